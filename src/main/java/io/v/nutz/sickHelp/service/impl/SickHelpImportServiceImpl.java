@@ -96,7 +96,7 @@ public class SickHelpImportServiceImpl extends ViServiceImpl<SickHelp> implement
                     if (StrUtil.isNotBlank(schoolCode) && "HHU".equals(schoolCode)) {
                         sqlYear.setVar("Cnd", "AND isAccept = 1");
                     }
-                    Integer maxYear = Daos.query(dao(), sqlYear.toString(), Sqls.callback.integer());
+                    Integer maxYear = (Integer) Daos.query(dao(), sqlYear.toString(), Sqls.callback.integer());
                     sick.setLastTimeSubsidyYear(maxYear == 0 ? null : maxYear);
                 }
             } else {

@@ -126,7 +126,7 @@ public class SickHelpListServiceImpl extends ViServiceImpl<SickHelp> implements 
             sql.setParam("loginName", excelModel.getLoginName());
             sql.setParam("year", excelModel.getYear());
             //上一次补助的年份
-            Integer lastYear = Daos.query(dao(), sql.toString(), Sqls.callback.integer());
+            Integer lastYear = (Integer) Daos.query(dao(), sql.toString(), Sqls.callback.integer());
 
             excelModel.setLastTimeSubsidyYear(lastYear == 0 ? null : lastYear);
 
