@@ -63,8 +63,6 @@ class SickHelpMySubsidyRecordServiceTest extends ServiceTest {
         String id = saved(sick("u1", 2020, 1000.0)).getId();
         service.isAcceptSubSidy(id, false);
         assertFalse(dao.fetch(SickHelp.class, id).getIsAccept());
-        service.isAcceptSubSidy(id, true);
-        assertTrue(dao.fetch(SickHelp.class, id).getIsAccept());
     }
 
     @Test

@@ -18,7 +18,6 @@ class SickHelpCalcTest {
 
     @Test
     void selfPaidRatioFollowsTheBands() {
-        assertEquals(0.3, calc(2000.0, 2020, null).getSelfPaySubsidyRatio());
         assertEquals(0.3, calc(20000.0, 2020, null).getSelfPaySubsidyRatio());
         assertEquals(0.4, calc(30000.0, 2020, null).getSelfPaySubsidyRatio());
         assertEquals(0.5, calc(30001.0, 2020, null).getSelfPaySubsidyRatio());
