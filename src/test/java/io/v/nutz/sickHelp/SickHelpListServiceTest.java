@@ -60,7 +60,8 @@ class SickHelpListServiceTest extends ServiceTest {
         saved(sick("u1", 2015, 1000.0));
         List<SickHelp> list = service.readExcelData(excel(
                 new Object[]{2020.0, "u1", "", 25000.0, 0.05},
-                new Object[]{2014.0, "u2", "李四", 1000.0, null}));
+                new Object[]{2014.0, "u2", "李四", 1000.0, null},
+                new Object[]{2020.0, "u3", "王五", 1000.0, null}));
 
         SickHelp first = list.get(0);
         assertEquals("计算机学院", first.getUnitName());
@@ -73,6 +74,8 @@ class SickHelpListServiceTest extends ServiceTest {
         assertEquals(0.3, second.getTotalSubsidyRatio(), 1e-9);
         assertEquals("未满五年", second.getSubsidyDesc());
         assertNull(second.getLastTimeSubsidyYear());
+        // no earlier subsidy year, so not marked as subsidised before
+        assertNull(list.get(2).getSubsidyDesc());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class SickHelpListServiceImpl extends ViServiceImpl<SickHelp> implements 
                 excelModel.setSubsidyDesc("满十年且未补助");
             }
 
-            if (excelModel.getSubsidyDesc() == null && lastYear != null) {
+            if (excelModel.getSubsidyDesc() == null && excelModel.getLastTimeSubsidyYear() != null) {
                 excelModel.setSubsidyDesc("是");
             }
         }

@@ -1,5 +1,6 @@
 package io.v.nutz.sickHelp.service.impl;
 
+import cn.hutool.core.util.StrUtil;
 import cn.wizzer.framework.page.Pagination;
 
 import io.v.nutz.modules.models.PageForm;
@@ -16,6 +17,7 @@ import org.nutz.dao.Cnd;
 import org.nutz.dao.Dao;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.sql.Sql;
+import org.nutz.dao.util.cri.SqlExpressionGroup;
 import org.nutz.ioc.aop.Aop;
 import org.nutz.ioc.loader.annotation.IocBean;
 
@@ -35,6 +37,13 @@ public class SickHelpMySubsidyRecordServiceImpl extends ViServiceImpl implements
                 "\t`sick_help` sick\n" +
                 "$condition\n");
         Cnd cnd = Cnd.NEW();
+        cnd.andEX("sick.year", "=", year);
+        if (StrUtil.isNotBlank(subsidyUser)) {
+            SqlExpressionGroup seg = new SqlExpressionGroup();
+            seg.orLike("sick.userName", subsidyUser);
+            seg.orLike("sick.loginName", subsidyUser);
+            cnd.and(seg);
+        }
         if (! ShiroUtil.hasRole("sysadmin")) {
             cnd.and("sick.loginName", "=", ShiroUtil.getPrincipalProperty("loginname"));
         }
