@@ -10,7 +10,7 @@ import java.util.List;
 import org.nutz.lang.util.NutMap;
 
 public interface SickHelpSubsidySummaryService extends ViService {
-    Pagination pageData(PageForm pageForm, Integer year, String subsidyUser, String unitName, Integer state);
+    Pagination pageData(PageForm pageForm, Integer year, String unitId, String unionId, Integer isAccept);
 
 
     List<NutMap> exportSubsidiesAmountTable(Integer year);

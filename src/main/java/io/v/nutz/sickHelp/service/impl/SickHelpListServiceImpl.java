@@ -80,7 +80,7 @@ public class SickHelpListServiceImpl extends ViServiceImpl<SickHelp> implements 
 
         List<String> loginNameList = list.stream().map(SickHelp::getLoginName).collect(Collectors.toList());
         List<User> userList = dao().query(User.class, Cnd.where("loginname", "in", loginNameList));
-        Map<String, User> loginNameMap = userList.stream().collect(Collectors.toMap(User::getLoginname, user1 -> user1));
+        Map<String, User> loginNameMap = userList.stream().collect(Collectors.toMap(User::getLoginname, user -> user));
 
 
         for (SickHelp excelModel : list) {
@@ -97,12 +97,12 @@ public class SickHelpListServiceImpl extends ViServiceImpl<SickHelp> implements 
             }
 
             if (excelModel.getSelfPayMoney() != null) {
-                double v = excelModel.getSelfPayMoney();
-                if (v >= 3000 && v <= 20000) {
+                double selfPayMoney = excelModel.getSelfPayMoney();
+                if (selfPayMoney >= 3000 && selfPayMoney <= 20000) {
                     excelModel.setSelfPaySubsidyRatio(0.3);
-                } else if (v > 20000 && v <= 30000) {
+                } else if (selfPayMoney > 20000 && selfPayMoney <= 30000) {
                     excelModel.setSelfPaySubsidyRatio(0.4);
-                } else if (v > 30000) {
+                } else if (selfPayMoney > 30000) {
                     excelModel.setSelfPaySubsidyRatio(0.5);
                 } else {
                     //小于三千

@@ -107,10 +107,10 @@ public class SickHelpSubsidySummaryServiceImpl extends ViServiceImpl implements 
             // 连续几年没有申请资助
             map.put("consecutiveYearOfNoSubsidies", lastTimeSubsidyYear == null ? null : year - lastTimeSubsidyYear);
             // 往年累计资助额
-            Cnd _cnd = Cnd.where("loginName", "=", map.getString("loginName"));
-            _cnd.and("year", "<", year);
+            Cnd earlierYearsCnd = Cnd.where("loginName", "=", map.getString("loginName"));
+            earlierYearsCnd.and("year", "<", year);
             // Sums subsidyMoney over this login's rows from earlier years only, truncated to int.
-            int totalSubsidy = this.dao().func(SickHelp.class,"sum", "subsidyMoney",_cnd);
+            int totalSubsidy = this.dao().func(SickHelp.class,"sum", "subsidyMoney",earlierYearsCnd);
             map.put("totalSubsidy", totalSubsidy);
             // 自付金额、资助金额及累计资助额
             map.put("subsidyGroup", new ArrayList<Map>(){
