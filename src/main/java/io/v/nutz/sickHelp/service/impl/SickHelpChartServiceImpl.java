@@ -45,8 +45,7 @@ public class SickHelpChartServiceImpl extends ViServiceImpl implements SickHelpC
                 "GROUP BY `year`\n" +
                 "ORDER BY `year`\n");
         List<Map> list = listMap(sql);
-        List<Map> year = list.stream().sorted(Comparator.comparingInt(value -> (Integer) value.get("year")))
+        return list.stream().sorted(Comparator.comparingInt(value -> (Integer) value.get("year")))
                 .collect(Collectors.toList());
-        return year;
     }
 }

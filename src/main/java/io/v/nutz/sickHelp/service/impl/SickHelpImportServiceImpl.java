@@ -43,20 +43,16 @@ public class SickHelpImportServiceImpl extends ViServiceImpl<SickHelp> implement
             sick.setValidMsg(new ArrayList<>());
             if (sick.getYear() == null) {
                 sick.getValidMsg().add("年度为空");
-                sick.setValidMsg(sick.getValidMsg());
             }
             if (StrUtil.isBlank(sick.getLoginName())) {
                 sick.getValidMsg().add("工号为空");
-                sick.setValidMsg(sick.getValidMsg());
             }
 
             if (StrUtil.isBlank(sick.getUserName())) {
                 sick.getValidMsg().add("姓名为空");
-                sick.setValidMsg(sick.getValidMsg());
             }
             if (Lang.isEmpty(sick.getSelfPayMoney())) {
                 sick.getValidMsg().add("自费金额为空");
-                sick.setValidMsg(sick.getValidMsg());
             }
 
             //重复校验
@@ -74,7 +70,6 @@ public class SickHelpImportServiceImpl extends ViServiceImpl<SickHelp> implement
 
                 if (isRepeat) {
                     sick.getValidMsg().add("姓名或工号重复");
-                    sick.setValidMsg(sick.getValidMsg());
                 }
                 if (StrUtil.isBlank(sick.getId())) {
                     Cnd duplicateCnd = Cnd.NEW();
@@ -83,7 +78,6 @@ public class SickHelpImportServiceImpl extends ViServiceImpl<SickHelp> implement
                     int count = dao().count(SickHelp.class, duplicateCnd);
                     if (count > 0) {
                         sick.getValidMsg().add("数据库中该用户已存在" + sick.getYear() + "年记录");
-                        sick.setValidMsg(sick.getValidMsg());
                     }
                 }
 
@@ -101,7 +95,6 @@ public class SickHelpImportServiceImpl extends ViServiceImpl<SickHelp> implement
                 }
             } else {
                 sick.getValidMsg().add("找不到该用户的基金会员数据");
-                sick.setValidMsg(sick.getValidMsg());
             }
             if (Lang.isEmpty(sick.getValidMsg())) {
                 sick.setValid(true);
@@ -110,8 +103,7 @@ public class SickHelpImportServiceImpl extends ViServiceImpl<SickHelp> implement
                 sick.setValid(false);
             }
             //病困补助计算
-            SickHelpCalc[] enumConstants = SickHelpCalc.class.getEnumConstants();
-            Optional<SickHelpCalc> calcOptional = Arrays.stream(enumConstants).filter(v -> v.name().equals(schoolCode)).findFirst();
+            Optional<SickHelpCalc> calcOptional = Arrays.stream(SickHelpCalc.values()).filter(calc -> calc.name().equals(schoolCode)).findFirst();
             if (calcOptional.isPresent()) {
                 sick = calcOptional.get().calc(sick);
                 log.info("补助计算>>>>>:" + sick.toString());
@@ -132,9 +124,7 @@ public class SickHelpImportServiceImpl extends ViServiceImpl<SickHelp> implement
     @Override
     public List<SickFundMember> searchUser(String key) {
         Cnd cnd = Cnd.where(Cnd.likeEX("userName", key)).or(Cnd.likeEX("loginName", key));
-        List<SickFundMember> fundMembers = dao().query(SickFundMember.class, cnd);
-
-        return fundMembers;
+        return dao().query(SickFundMember.class, cnd);
     }
 
 
@@ -154,8 +144,7 @@ public class SickHelpImportServiceImpl extends ViServiceImpl<SickHelp> implement
         sql.setCallback(Sqls.callback.maps());
         dao().execute(sql);
         List<NutMap> list = sql.getList(NutMap.class);
-        List<SickHelp> sickHelpList = Lang.collection2list(list, SickHelp.class);
-        return sickHelpList;
+        return Lang.collection2list(list, SickHelp.class);
     }
 
 }

@@ -166,8 +166,7 @@ public class SickHelpListServiceImpl extends ViServiceImpl<SickHelp> implements 
         Cnd cnd = Cnd.NEW();
         cnd.andEX("year", "=", year);
         cnd.andEX("unitName", "=", unitName);
-        List<SickHelp> list = dao().query(SickHelp.class, cnd);
-        return list;
+        return dao().query(SickHelp.class, cnd);
     }
 
 

@@ -9,7 +9,6 @@ import io.v.nutz.sickHelp.constant.SickHelpStateEnum;
 import io.v.nutz.sickHelp.model.SickHelp;
 import io.v.nutz.sickHelp.service.SickHelpMySubsidyRecordService;
 import io.v.nutz.sys.models.Sys_user;
-import io.v.nutz.web.commons.base.Globals;
 import io.v.nutz.web.commons.utils.ShiroUtil;
 
 import org.nutz.dao.Chain;
@@ -30,7 +29,6 @@ public class SickHelpMySubsidyRecordServiceImpl extends ViServiceImpl implements
 
     @Override
     public Pagination pageData(PageForm pageForm, Integer year, String subsidyUser) {
-        Globals.MyConfig.getString("schoolCode");
         Sql sql = Sqls.create("SELECT\n" +
                 "\tsick.*\n" +
                 "FROM\n" +
@@ -49,8 +47,7 @@ public class SickHelpMySubsidyRecordServiceImpl extends ViServiceImpl implements
         }
         cnd.desc("year");
         sql.setCondition(cnd);
-        Pagination pagination = list(pageForm, sql);
-        return SickHelpStateEnum.assignStateInfo(pagination);
+        return SickHelpStateEnum.assignStateInfo(list(pageForm, sql));
     }
 
 

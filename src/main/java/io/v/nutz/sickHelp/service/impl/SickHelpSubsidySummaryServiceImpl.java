@@ -80,8 +80,7 @@ public class SickHelpSubsidySummaryServiceImpl extends ViServiceImpl implements 
         }
         cnd.desc("u.unitid");
         sql.setCondition(cnd);
-        Pagination pagination = this.list(pageForm, sql);
-        return SickHelpStateEnum.assignStateInfo(pagination);
+        return SickHelpStateEnum.assignStateInfo(this.list(pageForm, sql));
     }
 
     // Lists every applicant of the year with sex, user state and an accept or give-up label.
