@@ -100,8 +100,6 @@ public class SickHelpSubsidySummaryServiceImpl extends ViServiceImpl implements 
         sql.setParam("year", year);
         List<NutMap> list = this.listMap(sql);
         for (NutMap map : list) {
-            // With year 5 and a last subsidy year of 2, the gap stored is 3; with no last subsidy
-            // year it stays null.
             Integer lastTimeSubsidyYear = (Integer) map.get("lastTimeSubsidyYear", null);
             // 连续几年没有申请资助
             map.put("consecutiveYearOfNoSubsidies", lastTimeSubsidyYear == null ? null : year - lastTimeSubsidyYear);
